@@ -20,10 +20,15 @@ import com.pelrorex.channel.R;
 import com.pelrorex.channel.fragment.BalanceFragment;
 import com.pelrorex.channel.fragment.GroupFragment;
 import com.pelrorex.channel.fragment.InviteFragment;
+import com.pelrorex.channel.fragment.MoreAppFragment;
 import com.pelrorex.channel.fragment.NotificationFragment;
 import com.pelrorex.channel.fragment.PaytmRequestFragment;
 import com.pelrorex.channel.fragment.PaytmTransactionFragment;
+import com.pelrorex.channel.fragment.ProfileFragment;
+import com.pelrorex.channel.fragment.RechargeFragment;
+import com.pelrorex.channel.fragment.ReceiveHistoryFragment;
 import com.pelrorex.channel.fragment.TodayTaskFragment;
+import com.pelrorex.channel.fragment.WhatsAppFragment;
 import com.pelrorex.channel.utils.HomeWatcher;
 import com.pelrorex.channel.utils.Preferences;
 import com.pelrorex.channel.utils.Utils;
@@ -217,6 +222,21 @@ public class MainActivity extends AppCompatActivity {
         } else if (id.equals(getString(R.string.Notifications))) {
             currentFragment = new NotificationFragment();
             makeFragmentVisible(currentFragment, getString(R.string.Notifications));
+        } else if (id.equals(getString(R.string.Profile))) {
+            currentFragment = new ProfileFragment();
+            makeFragmentVisible(currentFragment, getString(R.string.Profile));
+        } else if (id.equals(getString(R.string.WhatsApp))) {
+            currentFragment = new WhatsAppFragment();
+            makeFragmentVisible(currentFragment, getString(R.string.WhatsApp));
+        } else if (id.equals(getString(R.string.MoreApp))) {
+            currentFragment = new MoreAppFragment();
+            makeFragmentVisible(currentFragment, getString(R.string.MoreApp));
+        } else if (id.equals(getString(R.string.Recharge))) {
+            currentFragment = new RechargeFragment();
+            makeFragmentVisible(currentFragment, getString(R.string.Recharge));
+        } else if (id.equals(getString(R.string.RechargeHistory))) {
+            currentFragment = new ReceiveHistoryFragment();
+            makeFragmentVisible(currentFragment, getString(R.string.RechargeHistory));
         }
 
     }

@@ -232,6 +232,15 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
 
         }
 
+        if (v == llytView || v == llytClick || v == llytInstall) {
+            Intent intent = new Intent(getApplicationContext(), MultipleWorkSelectActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("task", task);
+            intent.putExtra("type_task", type_task);
+            startActivity(intent);
+        }
+
     }
 
     private void Timer() {

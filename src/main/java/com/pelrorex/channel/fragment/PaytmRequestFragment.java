@@ -91,7 +91,7 @@ public class PaytmRequestFragment extends Fragment implements View.OnClickListen
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(View v) {
         // Every click hides the keyboard first. Only btnPaytmRequest goes on to submit.
-        Utils.keyBoardHide(btnPaytmRequest, getActivity());
+        Utils.hideKeyBoard(btnPaytmRequest, getActivity());
         if (v == btnPaytmRequest) {
             // Both values are copied into fields here, before the task starts, and doInBackground
             // reads them from those fields.
@@ -110,7 +110,7 @@ public class PaytmRequestFragment extends Fragment implements View.OnClickListen
                 Utils.ShowToast(getString(R.string.enter_amount));
                 requestFocus(etAmount);
             } else {
-                Utils.keyBoardHide(btnPaytmRequest, getActivity());
+                Utils.hideKeyBoard(btnPaytmRequest, getActivity());
                 if (Utils.isNetworkAvailable(getActivity(), true)) {
                     new WalletOperation().execute();
                 }

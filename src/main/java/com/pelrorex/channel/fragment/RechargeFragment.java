@@ -82,7 +82,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        Utils.keyBoardHide(btnRecharge, getActivity());
+        Utils.hideKeyBoard(btnRecharge, getActivity());
         if (v == btnRecharge)
         {
             // The values are copied into fields here because RechargeOperation builds its request
@@ -104,7 +104,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener
                 Utils.ShowToast(getString(R.string.enter_amount));
                 requestFocus(etAmount);
             } else {
-                Utils.keyBoardHide(btnRecharge, getActivity());
+                Utils.hideKeyBoard(btnRecharge, getActivity());
                 if (Utils.isNetworkAvailable(getActivity(), true))
                 {
                     new RechargeOperation().execute();
