@@ -265,13 +265,15 @@ public class Utils {
         return String.valueOf(child.getValue());
     }
 
-    // On the first call of a new day, today's ad clicks start again from 0
+    // On the first call of a new day, today's ad clicks start again from 0; a limit reached
+    // earlier today still holds after a restart
     public static void CurrentDateCheck() {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         if (!today.equals(Preferences.getDate())) {
             Preferences.setDate(today);
             Preferences.setCurrentClick(0);
         }
+        FinishCurrentClickCheck();
     }
 
     // Once today's clicks reach the limit, no more ads load
