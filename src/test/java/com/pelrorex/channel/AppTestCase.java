@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import com.pelrorex.channel.activity.HomeActivity;
 import com.pelrorex.channel.utils.Constants;
 import com.pelrorex.channel.utils.Preferences;
 import com.pelrorex.channel.utils.Utils;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,6 +89,38 @@ public abstract class AppTestCase {
             fail("expected " + expected.getSimpleName() + " but got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** HomeActivity as the launch opens it for a signed-in user, with HomeFragment shown. */
+    protected static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** Chooses an item of HomeActivity's own options menu (Robolectric's clickMenuItem gives no title). */
+    protected static void choose(HomeActivity home, int item) {
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        home.onOptionsItemSelected(menu.findItem(item));
+    }
+
+    /** Chooses a menu item and builds the screen it opens. */
+    protected static <T extends Activity> T open(HomeActivity home, int item, Class<T> expected) {
+        shadowOf(home).clearNextStartedActivities(); // full-screen ads of earlier screens
+        choose(home, item);
+        T screen = follow(home, expected);
+        idle();
+        return screen;
+    }
+
+    /** The fragment shown in nav_contentframe. */
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
     }
 
     /** Registers a user on the server (with a referrer's code when given) and returns its reply. */
