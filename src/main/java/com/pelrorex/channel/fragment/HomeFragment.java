@@ -1,5 +1,6 @@
 package com.pelrorex.channel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -141,31 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         }else if (view == llInvite){
 
-            // The code stays null if the stored data cannot be read or lacks it. String
-            // concatenation then puts the text "null" into the message.
-            String referallCode = null;
-            try {
-                referallCode = new JSONObject(Preferences.getDataStore()).getString(Constants.refrell_code)+"\n";
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            String ShareMessage = "Hii Friends..\nYour friend come to new app "+getString(R.string.app_name)+
-                    "\nGet lost of paytm,mobikwik,freecharge money and recharge.";
-
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("text/plain");
-            // The share target is cleared from this app's task when the task is reset.
-            share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            share.putExtra(Intent.EXTRA_TEXT, ShareMessage
-                    +"\nRefer Code :-"+referallCode+"\nLink :- https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-            // The chooser asks the user to pick a target app every time.
-            startActivity(Intent.createChooser(share, "Share App Link"));
+            shareInvite(getActivity());
 
         }else if (view == llLogout){
 
@@ -189,6 +166,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Shares the invite text with the user's referral code; the Invite tile and InviteFragment
+     * both send it.
+     */
+    public static void shareInvite(Activity activity) {
+        // The code stays null if the stored data cannot be read or lacks it. String
+        // concatenation then puts the text "null" into the message.
+        String referallCode = null;
+        try {
+            referallCode = new JSONObject(Preferences.getDataStore()).getString(Constants.refrell_code)+"\n";
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String ShareMessage = "Hii Friends..\nYour friend come to new app "+activity.getString(R.string.app_name)+
+                "\nGet lost of paytm,mobikwik,freecharge money and recharge.";
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        // The share target is cleared from this app's task when the task is reset.
+        share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        share.putExtra(Intent.EXTRA_TEXT, ShareMessage
+                +"\nRefer Code :-"+referallCode+"\nLink :- https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        // The chooser asks the user to pick a target app every time.
+        activity.startActivity(Intent.createChooser(share, "Share App Link"));
     }
 
 }

@@ -1,6 +1,5 @@
 package com.pelrorex.channel.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,8 +23,6 @@ import org.json.JSONObject;
  */
 public class InviteFragment extends Fragment {
 
-    private String referallCode = null;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_invite, container, false);
@@ -33,10 +30,7 @@ public class InviteFragment extends Fragment {
         Button btnShare = (Button) view.findViewById(R.id.btnShare);
 
         try {
-            String code = new JSONObject(Preferences.getDataStore()).getString(Constants.refrell_code);
-            tvReferralCode.setText(code);
-            // As in HomeFragment: the code with a newline, or null (shared as "null").
-            referallCode = code + "\n";
+            tvReferralCode.setText(new JSONObject(Preferences.getDataStore()).getString(Constants.refrell_code));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -48,16 +42,7 @@ public class InviteFragment extends Fragment {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ShareMessage = "Hii Friends..\nYour friend come to new app "+getString(R.string.app_name)+
-                        "\nGet lost of paytm,mobikwik,freecharge money and recharge.";
-
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("text/plain");
-                share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                share.putExtra(Intent.EXTRA_TEXT, ShareMessage
-                        +"\nRefer Code :-"+referallCode+"\nLink :- https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-                startActivity(Intent.createChooser(share, "Share App Link"));
+                HomeFragment.shareInvite(getActivity());
             }
         });
         return view;
