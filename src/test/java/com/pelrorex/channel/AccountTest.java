@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelrorex.channel.activity.HomeActivity;
@@ -83,7 +82,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void homeTilesSwapScreensInviteSharesTheCodeAndLogoutLeaves() throws Exception {
         String code = signIn("9000000001", "Asha").getString(Constants.refrell_code);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         assertTrue(shown(home) instanceof HomeFragment);
         int[] tiles = {R.id.llTodayTask, R.id.llPocket, R.id.llRedeem, R.id.llNetwork};
         Class<?>[] screens = {TodayTaskFragment.class, BalanceFragment.class, PaytmRequestFragment.class,
@@ -91,11 +90,11 @@ public class AccountTest extends AppTestCase {
         String[] titles = {"Today Task", "Pocket", "Redeem", "Network"};
         for (int i = 0; i < tiles.length; i++) {
             home.findViewById(tiles[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(screens[i], shown(home).getClass());
             assertEquals(titles[i], home.getTitle().toString());
             home.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(shown(home) instanceof HomeFragment);
         }
 
