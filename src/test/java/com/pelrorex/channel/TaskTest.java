@@ -31,12 +31,15 @@ import com.pelrorex.channel.utils.Utils;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5, 6, 7 and 22: today's tasks, doing a task, the date reading, ads and their click limit. */
 public class TaskTest extends AppTestCase {
@@ -60,6 +63,8 @@ public class TaskTest extends AppTestCase {
         TaskAssignActivity task = openTask(4); // the server's quota: 3 impressions
         waitFor(() -> "3".equals(text(task, R.id.tvViewTotal)));
         idle(10); // the countdown behind the full-screen ad
+        assertEquals("2", text(task, R.id.tvViewCount)); // one impression, though the reply came during the ad
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(task.findViewById(R.id.btnGo), "mListeners")).size());
         for (int ads = 1; Integer.parseInt(text(task, R.id.tvViewCount)) > 0; ads++) {
             assertTrue(ads < 3);
             assertEquals("Next", text(task, R.id.btnGo));
@@ -77,6 +82,19 @@ public class TaskTest extends AppTestCase {
         assertEquals("5", Preferences.getTaskCount());
         done.findViewById(R.id.btnWinOk).performClick();
         assertTrue(task.isFinishing());
+    }
+
+    @Test
+    public void leavingMidCountdownRecordsNoImpression() throws Exception {
+        String uid = signIn("9876543210", "Asha").getString(Constants.unique_id);
+        storeAdIds();
+        todayTasks().findViewById(TILES[3]).performClick();
+        ActivityController<TaskAssignActivity> task =
+                Robolectric.buildActivity(TaskAssignActivity.class, next(TaskAssignActivity.class)).setup();
+        waitFor(() -> "3".equals(text(task.get(), R.id.tvViewTotal))); // the countdown has begun
+        task.pause().stop().destroy();
+        idle(10);
+        assertEquals(0, earned(uid, "2", "4"));
     }
 
     @Test
@@ -183,6 +201,12 @@ public class TaskTest extends AppTestCase {
         assertEquals(0, adsShown());
         Utils.blockUser = false; // a restart the same day: the server's block_status is false
         assertAds(Robolectric.buildActivity(MultipleWorkSelectActivity.class, dates).setup().get(), false);
+
+        // a closed screen no longer watches the home key
+        int watching = shadowOf(app).getReceiversForIntent(homeKey).size();
+        Robolectric.buildActivity(MainActivity.class, today).setup().destroy();
+        Robolectric.buildActivity(MultipleWorkSelectActivity.class, dates).setup().destroy();
+        assertEquals(watching, shadowOf(app).getReceiversForIntent(homeKey).size());
     }
 
     // ---- helpers ----

@@ -83,6 +83,14 @@ public class WalletTest extends AppTestCase {
         View pocket = tile(home, R.id.llPocket);
         waitFor(() -> "3.00".equals(text(pocket, R.id.tvTotalEarning)));
         assertEquals("2.00", text(pocket, R.id.tvPaytm));
+
+        home.onBackPressed();
+        View again = tile(home, R.id.llRedeem);
+        fill(again, PHONE, "1");
+        server.stop(); // no reply: the user is told, and the form is kept
+        again.findViewById(R.id.btnPaytmRequest).performClick();
+        waitForToast(app.getString(R.string.no_reply));
+        assertEquals("1", text(again, R.id.etAmount));
     }
 
     @Test
@@ -246,6 +254,11 @@ public class WalletTest extends AppTestCase {
         assertStatus(views[3], "Fail", app.getColor(R.color.red));
         assertEquals("", text(views[4], R.id.tvStatus));
         assertNull(views[4].findViewById(R.id.tvStatus).getBackground());
+
+        // recycled rows keep nothing of their last entry
+        View pending = adapter.getView(2, views[0], new ListView(activity));
+        assertEquals(View.GONE, pending.findViewById(R.id.tvAppAmount).getVisibility());
+        assertNull(adapter.getView(1, views[2], new ListView(activity)).findViewById(R.id.tvStatus).getBackground());
     }
 
     // ---- helpers ----

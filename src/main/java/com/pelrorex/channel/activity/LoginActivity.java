@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,6 +49,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private LinearLayout llytMain;
     private String MobileNo="",Password="",imei1 = "",imei2 = "",gcm_id = "";
     private Boolean isPermission;
+    private Boolean isPermissionRefused = false;
     private GoogleCloudMessaging gcm;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private FirebaseAuth firebaseAuth;
@@ -174,8 +176,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             isPermission = false;
         } try {
             // imei2 starts empty and stays empty on single-SIM phones, so for them this branch
-            // runs on every call.
-            if(imei1.isEmpty() || imei2.isEmpty()){
+            // runs on every call. A device without telephony gives null ids.
+            if(TextUtils.isEmpty(imei1) || TextUtils.isEmpty(imei2)){
                 // getPhoneCount and getDeviceId(int) need API 23. On older releases they fail with
                 // these linkage errors rather than exceptions, so they are caught separately.
                 try {
@@ -212,12 +214,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             marshmallowPermission();
         }
     }
+    /**
+     * After "Don't ask again" Android refuses at once, so no request is made any more: asking on
+     * every resume or refusal would loop.
+     */
     public void marshmallowPermission(){
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},100);
+        if (!isPermissionRefused) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},100);
+        }
     }
     /**
      * Code 100 matches marshmallowPermission. A grant re-reads the IMEIs. A denial, or an empty
-     * result from a cancelled dialog, asks again at once.
+     * result from a cancelled dialog, asks again at once unless "Don't ask again" was chosen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -230,7 +238,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     try {
                         isPermission = false;
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},100);
+                        isPermissionRefused = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                        marshmallowPermission();
                     } catch (StackOverflowError e) {
                         e.printStackTrace();
                     }
@@ -271,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     /**
      * The progress dialog is dismissed first in onPostExecute, so it closes whatever the reply. A
-     * reply that does not parse as JSON is only logged, and the user stays on this screen.
+     * reply that does not parse as JSON is told to the user, who stays on this screen.
      */
     private class LoginOperation extends AsyncTask<Void, Void, String> {
 
@@ -315,6 +324,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.ShowToast(getString(R.string.no_reply));
             }
 
         }

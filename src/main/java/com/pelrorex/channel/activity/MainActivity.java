@@ -43,6 +43,7 @@ import java.util.Date;
 public class MainActivity extends AppCompatActivity {
     private LinearLayout banner, banner1;
     SimpleDateFormat dateCheckFormat;
+    private HomeWatcher mHomeWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     private void homeManage() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -119,6 +120,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

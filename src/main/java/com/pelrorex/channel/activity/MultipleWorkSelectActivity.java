@@ -25,6 +25,7 @@ import java.util.ArrayList;
 public class MultipleWorkSelectActivity extends AppCompatActivity{
     private GridView g1; MultiAdapter adapter; private ArrayList<String> nameList;
     private String task = "",type_task = "";
+    private HomeWatcher mHomeWatcher;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +105,7 @@ public class MultipleWorkSelectActivity extends AppCompatActivity{
     }
 
     private void homeManage() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -120,6 +121,7 @@ public class MultipleWorkSelectActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHomeWatcher.stopWatch();
         Utils.checkFullscreen =false;
     }
     @Override

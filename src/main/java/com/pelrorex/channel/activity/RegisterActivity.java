@@ -53,6 +53,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private String Name = "", MobileNo = "", ReferralCode = "", Password = "", ConfirmPassword = "", imei1 = "", imei2 = "", gcm_id = "", Email = "";
     private GoogleCloudMessaging gcm;
     private Boolean isPermission;
+    private Boolean isPermissionRefused = false;
 
     @TargetApi(23)
     @Override
@@ -196,9 +197,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             isPermission = false;
         }
         try {
-            // Runs whenever either id is empty. On a single-SIM device imei2 stays empty, so this
-            // runs on every resume.
-            if (imei1.isEmpty() || imei2.isEmpty()) {
+            // Runs whenever either id is empty or null (no telephony). On a single-SIM device imei2
+            // stays empty, so this runs on every resume.
+            if (TextUtils.isEmpty(imei1) || TextUtils.isEmpty(imei2)) {
                 try {
                     TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     // getPhoneCount and getDeviceId(int) need API 23. The NoSuchMethodError and
@@ -234,14 +235,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Request code 100 must match the case in onRequestPermissionsResult.
+     * Request code 100 must match the case in onRequestPermissionsResult. After "Don't ask again"
+     * Android refuses at once, so no request is made any more: asking on every resume or refusal
+     * would loop.
      */
     public void marshmallowPermission() {
-        ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 100);
+        if (!isPermissionRefused) {
+            ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 100);
+        }
     }
 
     /**
-     * A grant re-reads the ids right away. A denial asks again with the same code.
+     * A grant re-reads the ids right away. A denial asks again with the same code unless "Don't ask
+     * again" was chosen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -253,7 +259,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     try {
                         isPermission = false;
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
+                        isPermissionRefused = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                        marshmallowPermission();
                     } catch (StackOverflowError e) {
                         e.printStackTrace();
                     }
@@ -354,7 +361,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             try {
                 // flag is compared as the string "true". On success the server message is shown, a
                 // full-screen ad loads and the screen closes. On failure the screen stays with the
-                // message. Malformed JSON is only logged.
+                // message. Malformed JSON is told to the user too.
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
                     Utils.ShowToast(Response.getString(Constants.message));
@@ -365,6 +372,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.ShowToast(getString(R.string.no_reply));
             }
         }
     }

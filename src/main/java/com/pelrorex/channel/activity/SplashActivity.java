@@ -128,14 +128,19 @@ public class SplashActivity extends Activity {
             case 1990: {
                 // Only the first result, READ_PHONE_STATE, decides. The other two may be denied
                 // and navigation still happens. A denial re-requests with 1990, the same value as
-                // marshMallowPermissionInt.
+                // marshMallowPermissionInt, while Android would still ask the user. After "Don't
+                // ask again" it would refuse at once, so navigation goes on as it does above when
+                // a rationale applies.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     CallIntent();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     isPermission = false;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INSTALL_PACKAGES}, marshMallowPermissionInt);
                     return;
+                } else {
+                    isPermission = true;
+                    CallIntent();
                 }
             }
         }

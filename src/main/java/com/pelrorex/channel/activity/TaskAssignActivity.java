@@ -68,6 +68,8 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
     private String Totalinstallls = "";
 
     private int banint = 0;
+    private CountDownTimer mCountDownTimer;
+    private Boolean isWatching = false;
 
 
     @Override
@@ -156,6 +158,9 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         Utils.checkFullscreen = false;
         isLoad = false;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (!task.isEmpty()) {
             if (Utils.Success > 0) {
                 Utils.NiceWorkRequest workRequest = new Utils.NiceWorkRequest();
@@ -245,41 +250,50 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
 
     private void Timer() {
         if (isLoad) {
+            // One countdown at a time: a refresh or a loaded ad starts it again instead of adding
+            // a second one that would record the impression twice.
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
             int tt = getRandom(randomValue);
             final int[] value = {tt};
-            CountDownTimer mCountDownTimer = new CountDownTimer(Integer
+            mCountDownTimer = new CountDownTimer(Integer
                     .valueOf(tt) * 1000, 900) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     btnGo.setText(checkDigit(value[0]));
 
-                    btnGo.addTextChangedListener(new TextWatcher() {
+                    // The button keeps one watcher, so each change of its text runs one animation.
+                    if (!isWatching) {
+                        isWatching = true;
+                        btnGo.addTextChangedListener(new TextWatcher() {
 
-                        @Override
-                        public void onTextChanged(CharSequence s, int start,
-                                                  int before, int count) {
-                            colorAnim = ObjectAnimator.ofInt(btnGo,
-                                    "textColor",
-                                    getResources().getColor(R.color.black), 0);
-                            colorAnim.setDuration(800);
-                            colorAnim
-                                    .setEvaluator(new ArgbEvaluator());
-                            colorAnim.setRepeatCount(1);
-                            colorAnim.setRepeatMode(Animation.REVERSE);
-                            colorAnim.start();
-                        }
+                            @Override
+                            public void onTextChanged(CharSequence s, int start,
+                                                      int before, int count) {
+                                colorAnim = ObjectAnimator.ofInt(btnGo,
+                                        "textColor",
+                                        getResources().getColor(R.color.black), 0);
+                                colorAnim.setDuration(800);
+                                colorAnim
+                                        .setEvaluator(new ArgbEvaluator());
+                                colorAnim.setRepeatCount(1);
+                                colorAnim.setRepeatMode(Animation.REVERSE);
+                                colorAnim.start();
+                            }
 
-                        @Override
-                        public void beforeTextChanged(CharSequence s, int start,
-                                                      int count, int after) {
+                            @Override
+                            public void beforeTextChanged(CharSequence s, int start,
+                                                          int count, int after) {
 
-                        }
+                            }
 
-                        @Override
-                        public void afterTextChanged(Editable s) {
+                            @Override
+                            public void afterTextChanged(Editable s) {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                     value[0]--;
                 }
 
@@ -314,6 +328,7 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 onBackPressed();
             }
         });

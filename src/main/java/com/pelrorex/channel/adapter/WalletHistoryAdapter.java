@@ -87,8 +87,12 @@ public class WalletHistoryAdapter extends BaseAdapter {
                 holder.ivNetwork.setImageResource(R.mipmap.paytm);
             }
 
+            // A recycled row starts from the layout's state, so nothing of its last entry stays.
+            holder.tvAppAmount.setVisibility(View.GONE);
+            holder.tvStatus.setText("");
+            holder.tvStatus.setBackgroundResource(0);
             // Status must match exactly, including case. Any other value leaves the status text
-            // and background as they were.
+            // empty and without a background.
             if (status.equals("Success")) {
                 holder.tvStatus.setText(context.getString(R.string.Success));
                 // The green background and approved amount are shown only when apr_amount is

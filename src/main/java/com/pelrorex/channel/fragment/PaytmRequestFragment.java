@@ -163,6 +163,7 @@ public class PaytmRequestFragment extends Fragment implements View.OnClickListen
                     Utils.ShowToast(Response.getString(Constants.message));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_reply));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

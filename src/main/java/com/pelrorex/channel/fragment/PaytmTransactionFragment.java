@@ -122,6 +122,7 @@ public class PaytmTransactionFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_reply));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -158,7 +158,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener
                 try {
                     JSONObject Response = new JSONObject(result);
                     // getString turns a JSON boolean true into "true", so both forms match. A
-                    // missing flag key throws JSONException, and then no toast is shown.
+                    // missing flag key throws JSONException, and then the no-reply toast is shown.
                     if (Response.getString(Constants.flag).equals("true"))
                     {
                         // Inputs are cleared only on success; the server message is shown either
@@ -171,6 +171,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener
                     Utils.ShowToast(Response.getString(Constants.message));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_reply));
                 }
 
             } catch (Exception e) {

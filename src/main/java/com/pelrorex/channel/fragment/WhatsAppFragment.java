@@ -150,6 +150,7 @@ public class WhatsAppFragment extends Fragment implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_reply));
                 }
 
             } catch (Exception e) {

@@ -36,6 +36,12 @@ public class HomeWatcher {
         }
     }
 
+    public void stopWatch() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
+    }
+
     public interface OnHomePressedListener {
         void onHomePressed();
 
