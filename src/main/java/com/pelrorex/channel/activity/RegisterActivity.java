@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private Boolean isPermission;
     private Boolean isPermissionRefused = false;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,7 +187,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * The first read fails without READ_PHONE_STATE. That sets isPermission to false, which
      * triggers the permission request at the end.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void imeiNumberGetMethod() {
         try {
             TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -117,7 +117,7 @@ public class SplashActivity extends Activity {
                         new String[]{Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.INSTALL_PACKAGES},
-                        1990);
+                        marshMallowPermissionInt);
             }
         }
     }
@@ -125,12 +125,11 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1990: {
+            case marshMallowPermissionInt: {
                 // Only the first result, READ_PHONE_STATE, decides. The other two may be denied
-                // and navigation still happens. A denial re-requests with 1990, the same value as
-                // marshMallowPermissionInt, while Android would still ask the user. After "Don't
-                // ask again" it would refuse at once, so navigation goes on as it does above when
-                // a rationale applies.
+                // and navigation still happens. A denial requests again while Android would still
+                // ask the user. After "Don't ask again" it would refuse at once, so navigation goes
+                // on as it does above when a rationale applies.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     CallIntent();

@@ -119,7 +119,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
 
-            String result = Utils.ResponsePostMethod("Android/getUserBalance", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.getUserBalance, KeyParams);
             return result;
         }
 

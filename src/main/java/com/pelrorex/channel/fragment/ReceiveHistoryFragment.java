@@ -79,8 +79,7 @@ public class ReceiveHistoryFragment extends Fragment {
         protected String doInBackground(Void... param) {
             HashMap<String, String> KeyParams = new HashMap<>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
-            // The endpoint path is given as a literal here, not taken from Constants.
-            String result = Utils.ResponsePostMethod("Android/RechargeHistoryData", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.RechargeHistoryData, KeyParams);
             return result;
         }
 
