@@ -85,16 +85,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 BackCode();
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
     private void BackCode() {
@@ -139,16 +136,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * user-recoverable errors; other errors fail silently.
      */
     private boolean checkPlayServices() {
-        boolean flag = true;
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            flag = false;
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
+            return false;
         }
-        return flag;
+        return true;
     }
 
     private void registerInBackground() {

@@ -69,9 +69,8 @@ public class SplashActivity extends Activity {
      * Login. finish() keeps the splash off the back stack.
      */
     private void CallIntent() {
-        boolean flag = isPermission;
         try {
-            if (flag) {
+            if (isPermission) {
                 Intent i;
                 if (Preferences.getUserId().isEmpty()) {
                     i = new Intent(getApplicationContext(), LoginActivity.class);

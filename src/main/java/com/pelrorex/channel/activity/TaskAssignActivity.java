@@ -255,10 +255,8 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
             if (mCountDownTimer != null) {
                 mCountDownTimer.cancel();
             }
-            int tt = getRandom(randomValue);
-            final int[] value = {tt};
-            mCountDownTimer = new CountDownTimer(Integer
-                    .valueOf(tt) * 1000, 900) {
+            final int[] value = {getRandom(randomValue)};
+            mCountDownTimer = new CountDownTimer(value[0] * 1000, 900) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     btnGo.setText(checkDigit(value[0]));
@@ -486,9 +484,7 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
         }
 
         fullSSA = true;
-        int cclk = Preferences.
-                getCurrentClick();
-        Preferences.setCurrentClick(cclk + 1);
+        Preferences.setCurrentClick(Preferences.getCurrentClick() + 1);
         Utils.FinishCurrentClickCheck();
         long curTime = Calendar.getInstance().getTimeInMillis();
         Preferences.setTimer(curTime);
@@ -630,8 +626,7 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
 
                 try {
                     JSONObject Response = new JSONObject(result);
-                    Boolean flage = Response.getBoolean(Constants.flag);
-                    if (flage) {
+                    if (Response.getBoolean(Constants.flag)) {
 
                         impressionas = Response.getString(Constants.impression);
                         clicks = Response.getString(Constants.click);
