@@ -30,7 +30,7 @@ public class FastRedeemApp extends Application {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Utils.isTaskInstall) {
-                    TaskAssignActivity.pushData("1", "", intent.getData().getSchemeSpecificPart(), Utils.isTaskFalg);
+                    TaskAssignActivity.pushData("1", "", intent.getData().getSchemeSpecificPart(), Utils.installTask);
                 }
             }
         }, filter);

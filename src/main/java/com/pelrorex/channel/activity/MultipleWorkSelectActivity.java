@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * position.
  */
 public class MultipleWorkSelectActivity extends AppCompatActivity{
-    private GridView g1; MultiAdapter adapter; private ArrayList<String> nameList;
+    private GridView gvMultiWork; MultiAdapter adapter; private ArrayList<String> nameList;
     private String task = "",type_task = "";
     private HomeWatcher mHomeWatcher;
     @Override
@@ -58,9 +58,9 @@ public class MultipleWorkSelectActivity extends AppCompatActivity{
             nameList.add(String.valueOf(i));
         }
         adapter = new MultiAdapter(this, nameList);
-        g1.setAdapter(adapter);
+        gvMultiWork.setAdapter(adapter);
 
-        g1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvMultiWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -80,7 +80,7 @@ public class MultipleWorkSelectActivity extends AppCompatActivity{
     }
 
     private void findViews() {
-        g1 = (GridView) findViewById(R.id.gvMultiWork);
+        gvMultiWork = (GridView) findViewById(R.id.gvMultiWork);
     }
     @Override
     protected void onResume() {

@@ -58,16 +58,16 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
     public static TextView tvViewCount, tvClickCount, tvInstallCount, tvViewTotal, tvClickTotal, tvInstallTotal;
     public static ObjectAnimator colorAnim;
     private LinearLayout llytMain, llytView, llytClick, llytInstall;
-    private Boolean isLoad = false, fullSSA = false, alterBLoad = false, alterFLoad = false;
+    private Boolean isLoad = false, adClicked = false, alterBLoad = false, alterFLoad = false;
     private String task = "", type_task = "", status = "";
-    private String impressionas = "0";
+    private String impressions = "0";
     private String clicks = "0";
-    private String installls = "0";
-    private String Totalimpressionas = "";
+    private String installs = "0";
+    private String Totalimpressions = "";
     private String Totalclicks = "";
-    private String Totalinstallls = "";
+    private String Totalinstalls = "";
 
-    private int banint = 0;
+    private int bannerCount = 0;
     private CountDownTimer mCountDownTimer;
     private Boolean isWatching = false;
 
@@ -202,16 +202,16 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == btnGo) {
-            if (!impressionas.equals("0") || !clicks.equals("0") || !installls.equals("0")) {
+            if (!impressions.equals("0") || !clicks.equals("0") || !installs.equals("0")) {
                 if (btnGo.getText().toString().equals("Next")) {
 
                     if (Utils.Success > 0) {
                         // Reload the banner ad every seventh task
-                        if (banint == 6) {
-                            banint = 0;
+                        if (bannerCount == 6) {
+                            bannerCount = 0;
                             BannerAdLoad((LinearLayout) findViewById(R.id.banner));
                         } else {
-                            banint++;
+                            bannerCount++;
                         }
                         SpecificFullScreenAdLoad();
 
@@ -480,10 +480,10 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
     private void bannfullstouch() {
         if (type_task.equals(getString(R.string.Download))) {
             Utils.isTaskInstall = true;
-            Utils.isTaskFalg = task;
+            Utils.installTask = task;
         }
 
-        fullSSA = true;
+        adClicked = true;
         Preferences.setCurrentClick(Preferences.getCurrentClick() + 1);
         Utils.FinishCurrentClickCheck();
         long curTime = Calendar.getInstance().getTimeInMillis();
@@ -495,8 +495,8 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
         Utils.isTaskInstall = false;
         long taskExTime = Preferences.getTimer();
         long curTime = Calendar.getInstance().getTimeInMillis();
-        if (fullSSA && taskExTime != 0) {
-            fullSSA = false;
+        if (adClicked && taskExTime != 0) {
+            adClicked = false;
             Firebase.setAndroidContext(FastRedeemApp.getAppContext());
             long diff = curTime - taskExTime;
             long time = diff / 1000;
@@ -628,32 +628,32 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
                     JSONObject Response = new JSONObject(result);
                     if (Response.getBoolean(Constants.flag)) {
 
-                        impressionas = Response.getString(Constants.impression);
+                        impressions = Response.getString(Constants.impression);
                         clicks = Response.getString(Constants.click);
-                        installls = Response.getString(Constants.download);
-                        Totalimpressionas = Response.getString(Constants.total_impression);
+                        installs = Response.getString(Constants.download);
+                        Totalimpressions = Response.getString(Constants.total_impression);
                         Totalclicks = Response.getString(Constants.total_click);
-                        Totalinstallls = Response.getString(Constants.total_download);
+                        Totalinstalls = Response.getString(Constants.total_download);
 
                         tvClickCount.setText(clicks);
-                        tvViewCount.setText(impressionas);
-                        tvInstallCount.setText(installls);
+                        tvViewCount.setText(impressions);
+                        tvInstallCount.setText(installs);
 
-                        tvViewTotal.setText(Totalimpressionas);
+                        tvViewTotal.setText(Totalimpressions);
                         tvClickTotal.setText(Totalclicks);
-                        tvInstallTotal.setText(Totalinstallls);
+                        tvInstallTotal.setText(Totalinstalls);
 
-                        if (Integer.valueOf(impressionas) > 0 ) {
+                        if (Integer.valueOf(impressions) > 0 ) {
                             type_task = getString(R.string.Impression);
-                            Utils.Total = Integer.valueOf(Totalimpressionas);
-                            Utils.Success = Integer.valueOf(impressionas);
+                            Utils.Total = Integer.valueOf(Totalimpressions);
+                            Utils.Success = Integer.valueOf(impressions);
                             Timer();
 
                         } else if (Integer.valueOf(clicks) > 0) {
                             type_task = getString(R.string.Click);
                             Timer();
 
-                        } else if (Integer.valueOf(installls) > 0 ) {
+                        } else if (Integer.valueOf(installs) > 0 ) {
                             type_task = getString(R.string.Download);
                             Timer();
 
@@ -670,14 +670,14 @@ public class TaskAssignActivity extends AppCompatActivity implements View.OnClic
                             llytClick.setVisibility(View.VISIBLE);
                         }
 
-                        if (installls.equals("0") && Totalinstallls.equals("0")) {
+                        if (installs.equals("0") && Totalinstalls.equals("0")) {
                             llytInstall.setVisibility(View.GONE);
 
-                        } else if (Integer.valueOf(installls) > 0 && Integer.valueOf(Totalinstallls) > 0) {
+                        } else if (Integer.valueOf(installs) > 0 && Integer.valueOf(Totalinstalls) > 0) {
                             llytInstall.setVisibility(View.VISIBLE);
                         }
 
-                        if (installls.equals("0") && clicks.equals("0")) {
+                        if (installs.equals("0") && clicks.equals("0")) {
                             if (task.equals("1") || task.equals("3")) {
                                 llytClick.setVisibility(View.VISIBLE);
                             } else {

@@ -23,8 +23,8 @@ public class Preferences {
     private static final String Marquee = "Marquee";
     private static final String MaxAdClick = "MaxAdClick";
     private static final String CurrentClick = "CurrentClick";
-    private static final String TastCount = "task_count";
-    private static final String TastDATE = "task_date";
+    private static final String TASK_COUNT = "task_count";
+    private static final String TASK_DATE = "task_date";
     private static final String TaskCompleteFlag = "task_complete_flag";
 
 
@@ -193,22 +193,22 @@ public class Preferences {
 
     //Task
     public static void setTaskDate(String CurrDate) {
-        get().edit().putString(TastDATE, CurrDate).commit();
+        get().edit().putString(TASK_DATE, CurrDate).commit();
     }
 
     public static String getTaskDate() {
-        return get().getString(TastDATE, "");
+        return get().getString(TASK_DATE, "");
     }
     /**
      * The count is stored as a String and must be parsed before arithmetic. An unset count reads
      * as an empty string, not "0".
      */
-    public static void setTaskCount(String CurrDate) {
-        get().edit().putString(TastCount, CurrDate).commit();
+    public static void setTaskCount(String count) {
+        get().edit().putString(TASK_COUNT, count).commit();
     }
 
     public static String getTaskCount() {
-        return get().getString(TastCount, "");
+        return get().getString(TASK_COUNT, "");
     }
     public static void setTaskFlag(String flag) {
         get().edit().putString(TaskCompleteFlag, flag).commit();

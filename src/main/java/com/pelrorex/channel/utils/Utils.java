@@ -55,7 +55,7 @@ public class Utils {
     public static int Success = 0;
     public static int Total = 0;
     public static boolean isTaskInstall = false;
-    public static String isTaskFalg = "";
+    public static String installTask = "";
     public static boolean isTaskFlag = false;
 
     private static Toast waitToast;
