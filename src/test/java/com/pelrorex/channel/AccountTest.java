@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (register), 3 (log in), 4 (home menu), 19 (invite screen) and the checks of both forms. */
+/** Register, log in, the home menu, the invite screen, and the checks of both forms. */
 public class AccountTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1 (launch) and the day reset of the task counters. */
+/** The launch and the day reset of the task counters. */
 public class LaunchTest extends AppTestCase {
 
     @Test

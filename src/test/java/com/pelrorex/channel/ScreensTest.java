@@ -43,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12, 13, 16, 17, 18, 20, 21 and HomeActivity's options menu. */
+/**
+ * Network, notifications, profile, WhatsApp, more apps, MainActivity's fragments, the coin screen
+ * and HomeActivity's options menu.
+ */
 public class ScreensTest extends AppTestCase {
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5, 6, 7 and 22: today's tasks, doing a task, the date reading, ads and their click limit. */
+/** Today's tasks, doing a task, the date reading, ads and their click limit. */
 public class TaskTest extends AppTestCase {
     private static final int[] TILES = {R.id.ibtnA, R.id.ibtnB, R.id.ibtnC, R.id.ibtnD, R.id.ibtnE, R.id.ibtnF};
 

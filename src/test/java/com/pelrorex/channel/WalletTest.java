@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 9, 10, 11, 14 and 15 (pocket, withdrawal, its history, redeem screen, recharge, its history). */
+/** Pocket, withdrawal, its history, the redeem screen, recharge and its history. */
 public class WalletTest extends AppTestCase {
     private static final String PHONE = "9123456789";
 
