@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -86,6 +87,9 @@ public class TaskTest extends AppTestCase {
 
     @Test
     public void leavingMidCountdownRecordsNoImpression() throws Exception {
+        // The button's colour animations would drive Robolectric's clock frame by frame, tick to
+        // tick, and could run the whole countdown out within setup() when the reply comes early.
+        ValueAnimator.setDurationScale(0f);
         String uid = signIn("9876543210", "Asha").getString(Constants.unique_id);
         storeAdIds();
         todayTasks().findViewById(TILES[3]).performClick();
